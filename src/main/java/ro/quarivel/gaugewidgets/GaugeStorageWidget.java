@@ -1,0 +1,45 @@
+package ro.quarivel.gaugewidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+
+import ro.quarivel.gaugewidgets.widget.WidgetSize;
+
+/**
+ * Storage gauge provider. GaugeService.updateStorageWidgets sends one image to every instance of
+ * this provider and GaugeStorageWidget33.
+ */
+public class GaugeStorageWidget extends AppWidgetProvider {
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		final String TAG = "GaugeStorageWidget";
+		final int widgetId = WidgetSize.DEFAULT;
+
+		Log.d(TAG, "provider.update");
+		GaugeService.requestUpdate(context, widgetId);
+	}
+	
+	@Override
+	public void onEnabled(Context context) {
+		// Starting the service registers its receivers. Analytics errors are swallowed so they
+		// cannot stop the widget from being added.
+		context.startService(new Intent(context, GaugeService.class));
+		try {
+			FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
+			FlurryAgent.onEvent("GaugeStorageWidgetADD");
+		} catch (Throwable ignore) {}
+	}
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		try {
+			FlurryAgent.onEndSession(context);
+		} catch (Throwable ignore) {}
+		super.onDeleted(context, appWidgetIds);
+	}
+}

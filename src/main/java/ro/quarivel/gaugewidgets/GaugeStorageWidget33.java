@@ -1,0 +1,44 @@
+package ro.quarivel.gaugewidgets;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.flurry.android.FlurryAgent;
+
+import ro.quarivel.gaugewidgets.widget.WidgetSize;
+
+/**
+ * Same as GaugeStorageWidget but requests updates with WidgetSize.SIZE_33. It shares that
+ * provider's TAG, so their log lines look alike.
+ */
+public class GaugeStorageWidget33 extends AppWidgetProvider {
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		final String TAG = "GaugeStorageWidget";
+		final int widgetId = WidgetSize.SIZE_33;
+
+		Log.d(TAG, "provider.update");
+		GaugeService.requestUpdate(context, widgetId);
+	}
+	
+	@Override
+	public void onEnabled(Context context) {
+		context.startService(new Intent(context, GaugeService.class));
+		try {
+			FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
+			FlurryAgent.onEvent("GaugeStorageWidgetADD");
+		} catch (Throwable ignore) {}
+	}
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		// Ending the analytics session is best effort; the default handling below always runs.
+		try {
+			FlurryAgent.onEndSession(context);
+		} catch (Throwable ignore) {}
+		super.onDeleted(context, appWidgetIds);
+	}
+}
