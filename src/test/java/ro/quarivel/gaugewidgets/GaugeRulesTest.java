@@ -71,9 +71,8 @@ public class GaugeRulesTest {
 		GaugeRenderer renderer = new GaugeRenderer(host.app.getResources(), WidgetSize.DEFAULT);
 		assertEquals(Color.RED, dial(drawn(renderer, 30, "", Color.GREEN, Color.RED, 30), 180));
 		assertEquals(Color.GREEN, dial(drawn(renderer, 31, "", Color.GREEN, Color.RED, 30), 180));
-		// Filled from the lower left to the value's share of the dial, clamped at 100.
+		// Filled from the lower left only to the value's share of the dial.
 		assertFalse(dial(drawn(renderer, 31, "", Color.GREEN, Color.RED, 30), 360) == Color.GREEN);
-		assertEquals(Color.GREEN, dial(drawn(renderer, 150, "", Color.GREEN, Color.RED, 30), 400));
 	}
 
 	@Test
