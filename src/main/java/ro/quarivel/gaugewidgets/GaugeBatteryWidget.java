@@ -18,10 +18,8 @@ public class GaugeBatteryWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		final String TAG = "GaugeBatteryWidget";
-		final int widgetId = WidgetSize.DEFAULT;
-
 		Log.d(TAG, "provider.update");
-		GaugeService.requestUpdate(context, widgetId);
+		GaugeService.requestUpdate(context, WidgetSize.DEFAULT);
 	}
 
 	@Override

@@ -18,10 +18,8 @@ public class GaugeStorageWidget33 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		final String TAG = "GaugeStorageWidget";
-		final int widgetId = WidgetSize.SIZE_33;
-
 		Log.d(TAG, "provider.update");
-		GaugeService.requestUpdate(context, widgetId);
+		GaugeService.requestUpdate(context, WidgetSize.SIZE_33);
 	}
 	
 	@Override

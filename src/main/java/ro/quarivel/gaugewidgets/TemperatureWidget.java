@@ -18,10 +18,8 @@ public class TemperatureWidget extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		final String TAG = "TemperatureWidget";
-		final int widgetId = WidgetSize.DEFAULT;
-
 		Log.d(TAG, "provider.update");
-		GaugeService.requestUpdate(context, widgetId);
+		GaugeService.requestUpdate(context, WidgetSize.DEFAULT);
 	}
 
 	/**
@@ -29,10 +27,8 @@ public class TemperatureWidget extends AppWidgetProvider {
 	 */
 	static void requestWidgetUpdate(Context context) {
 		final String TAG = "TemperatureWidget";
-		final int widgetId = WidgetSize.DEFAULT;
-
 		Log.d(TAG, "provider.update");
-		GaugeService.requestUpdate(context, widgetId);
+		GaugeService.requestUpdate(context, WidgetSize.DEFAULT);
 	}
 	
 	@Override

@@ -18,10 +18,8 @@ public class TemperatureWidget33 extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		final String TAG = "TemperatureWidget";
-		final int widgetSize = WidgetSize.SIZE_33;
-
 		Log.d(TAG, "provider.update");
-		GaugeService.requestUpdate(context, widgetSize);
+		GaugeService.requestUpdate(context, WidgetSize.SIZE_33);
 	}
 	
 	@Override
