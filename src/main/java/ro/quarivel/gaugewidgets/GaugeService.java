@@ -176,11 +176,11 @@ public class GaugeService extends Service {
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, batteryIntent, 0);
 			views.setOnClickPendingIntent(R.id.thermometer, pendingIntent);
 		
-		final ComponentName t1 = new ComponentName(context, GaugeBatteryWidget.class);
-		final ComponentName t1_33 = new ComponentName(context, GaugeBatteryWidget33.class);
-		final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		gm.updateAppWidget(t1, views);
-		gm.updateAppWidget(t1_33, views);
+		final ComponentName batteryWidget = new ComponentName(context, GaugeBatteryWidget.class);
+		final ComponentName batteryWidget33 = new ComponentName(context, GaugeBatteryWidget33.class);
+		final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(batteryWidget, views);
+		manager.updateAppWidget(batteryWidget33, views);
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -194,16 +194,15 @@ public class GaugeService extends Service {
 	 */
 	public final void updateTemperatureWidgets(Context context, GaugeRenderer celsiusRenderer, GaugeRenderer fahrenheitRenderer, Canvas canvas, Bitmap bitmap, Class widgetToUpdate) {
 		try {
-		ComponentName t2 = new ComponentName(context, widgetToUpdate);
-		AppWidgetManager gm2 = AppWidgetManager.getInstance(context);
-		int ids[] = gm2.getAppWidgetIds(t2);
+		ComponentName provider = new ComponentName(context, widgetToUpdate);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		int ids[] = manager.getAppWidgetIds(provider);
 		for (int i = 0; i < ids.length; ++i) {
-			float celsiusTemp = batteryTemperature;
 			// An unconfigured widget reads as Celsius.
 			if (TemperatureWidgetConfigureActivity.loadCelsiusPref(context, ids[i])) {
 				celsiusRenderer.draw(
 						canvas, 
-						celsiusTemp,
+						batteryTemperature,
 						batteryVoltage + " mV",
 						Color.RED, 
 						Color.GREEN,
@@ -211,18 +210,18 @@ public class GaugeService extends Service {
 			} else {
 				fahrenheitRenderer.draw(
 						canvas,
-						celsiusTemp * 1.8f + 32.0f,
+						batteryTemperature * 1.8f + 32.0f,
 						batteryVoltage + " mV",
 						Color.RED,
 						Color.GREEN,
 						113);
 			}
 			
-			RemoteViews temp_views = new RemoteViews(
+			RemoteViews views = new RemoteViews(
 					context.getPackageName(),
 					R.layout.temp_layout);
-			temp_views.setImageViewBitmap(R.id.temp, bitmap);
-			gm2.updateAppWidget(ids[i], temp_views);
+			views.setImageViewBitmap(R.id.temp, bitmap);
+			manager.updateAppWidget(ids[i], views);
 		}
 		} catch (Throwable e) {
 			Log.d(TAG, e.getMessage());
@@ -242,16 +241,16 @@ public class GaugeService extends Service {
 				
 				// Sizes are in GiB. The long casts keep the product from overflowing int: 4096 *
 				// 8,000,000 blocks is 32,768,000,000 bytes, which is 30.5 GiB.
-				float totalC = (((long) stat.getBlockSize()) * ((long) stat.getBlockCount()))
+				float total = (((long) stat.getBlockSize()) * ((long) stat.getBlockCount()))
 					/((1024f * 1024f*1024f));
 				float avail = (((long) stat.getBlockSize()) * ((long) stat.getAvailableBlocks()))
 					/((1024f * 1024f*1024f));
 
-				Log.d(TAG, "Bytes available:" + totalC);
+				Log.d(TAG, "Bytes available:" + total);
 				Log.d(TAG, "Bytes free:" + avail);
 
 				// E.g. 30.5 total and 7.5 free gives 75.4 percent used.
-				storageUsedPercent = (totalC - avail) / totalC * 100;
+				storageUsedPercent = (total - avail) / total * 100;
 
 				message =  decimalFormat.format(avail) +" GB Free";
 				
@@ -272,11 +271,11 @@ public class GaugeService extends Service {
 		final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.storage_layout);
 		views.setImageViewBitmap(R.id.storage, bitmap);
 
-		final ComponentName t1 = new ComponentName(context, GaugeStorageWidget.class);
-		final ComponentName t1_33 = new ComponentName(context, GaugeStorageWidget33.class);
-		final AppWidgetManager gm = AppWidgetManager.getInstance(context);
-		gm.updateAppWidget(t1, views);
-		gm.updateAppWidget(t1_33, views);
+		final ComponentName storageWidget = new ComponentName(context, GaugeStorageWidget.class);
+		final ComponentName storageWidget33 = new ComponentName(context, GaugeStorageWidget33.class);
+		final AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(storageWidget, views);
+		manager.updateAppWidget(storageWidget33, views);
 		} catch (Throwable e) {
 			Log.d(TAG, e.getMessage());
 			e.printStackTrace();
