@@ -21,8 +21,8 @@ final class BatteryReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-			int rawLevel = intent.getIntExtra("level", -1);
-			int scale = intent.getIntExtra("scale", -1);
+			int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 			int level = -1;
 			// Scales to percent, e.g. raw 45 with scale 50 gives 90. A missing or zero scale keeps
 			// the previous level.
@@ -35,7 +35,7 @@ final class BatteryReceiver extends BroadcastReceiver {
 			float tmpTemp = (float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 			service.batteryTemperature = tmpTemp / 10;
 			service.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
-			int status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
 				service.batteryStatus = "Charging";
 			} else if (status == BatteryManager.BATTERY_STATUS_DISCHARGING) {

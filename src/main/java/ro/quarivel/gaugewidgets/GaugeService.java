@@ -134,7 +134,7 @@ public class GaugeService extends Service {
 		final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 
 		try {
-			if (sdkVersion >= 7) {
+			if (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 				final Method method = PowerManager.class.getMethod("isScreenOn");
 				return (Boolean) method.invoke(pm);
 
