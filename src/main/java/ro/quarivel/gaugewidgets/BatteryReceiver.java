@@ -23,17 +23,14 @@ final class BatteryReceiver extends BroadcastReceiver {
 		if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
 			int rawLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 			int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-			int level = -1;
 			// Scales to percent, e.g. raw 45 with scale 50 gives 90. A missing or zero scale keeps
 			// the previous level.
 			if (rawLevel >= 0 && scale > 0) {
-				level = (rawLevel * 100) / scale;
-				service.batteryLevel = level;
+				service.batteryLevel = (rawLevel * 100) / scale;
 			}
 			// Temperature arrives in tenths of a degree Celsius, so 312 becomes 31.2. Missing
 			// extras read as 0.
-			float tmpTemp = (float) intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
-			service.batteryTemperature = tmpTemp / 10;
+			service.batteryTemperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10f;
 			service.batteryVoltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 			int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 			if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
