@@ -25,10 +25,10 @@ final class ScreenReceiver extends BroadcastReceiver {
 		if (enable) {
 			if (batteryReceiver == null) {
 				this.batteryReceiver = new BatteryReceiver(service);
-				final IntentFilter summary = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+				final IntentFilter batteryChanged = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 				// ACTION_BATTERY_CHANGED is sticky, so registering delivers the current state at
 				// once and the widgets redraw on wake.
-				context.registerReceiver(this.batteryReceiver, summary);
+				context.registerReceiver(this.batteryReceiver, batteryChanged);
 			}
 		} else if (batteryReceiver != null) {
 			context.unregisterReceiver(batteryReceiver);

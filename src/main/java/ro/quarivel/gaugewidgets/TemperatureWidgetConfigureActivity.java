@@ -47,7 +47,7 @@ public class TemperatureWidgetConfigureActivity extends Activity {
 		setResult(RESULT_CANCELED);
 		setContentView(R.layout.temp_widget_configure);
 		
-		celsiusBox = (CheckBox) findViewById(R.id.celsius_button);
+		celsiusBox = findViewById(R.id.celsius_button);
 		
         findViewById(R.id.save_button).setOnClickListener(saveListener);
 
