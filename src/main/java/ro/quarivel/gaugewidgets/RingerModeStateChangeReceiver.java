@@ -12,6 +12,6 @@ public class RingerModeStateChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-		Log.d("newmediaR", action);
+		Log.d("ringerR", action);
 	}
 }

@@ -181,7 +181,7 @@ public class GaugeWidgetsTest {
 	@Test
 	public void ringerModeChangeIsLogged() {
 		host.send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION));
-		assertEquals(AudioManager.RINGER_MODE_CHANGED_ACTION, ShadowLog.getLogsForTag("newmediaR").get(0).msg);
+		assertEquals(AudioManager.RINGER_MODE_CHANGED_ACTION, ShadowLog.getLogsForTag("ringerR").get(0).msg);
 	}
 
 	@Test
